@@ -1,0 +1,5 @@
+package com.belrorio.notificationfwpro;
+
+public interface ServiceDynamics {
+    public void release();
+}
