@@ -1,5 +1,7 @@
 package com.belrorio.notificationfwpro.mailsender;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -99,6 +101,10 @@ public class ConnectionService extends Service implements ServiceDynamics {
 		if (intent != null ) {
 			intent.getExtras();
 			Globals.savePreferences("email_processing_system_available",true,"preferences",mContext);
+		}
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel("ServiceChannel", "ServiceChannel", NotificationManager.IMPORTANCE_LOW));
 		}
 		startForeground(11, 
 				        SystemNotification.getNotification(mContext, res.getString(R.string.app_name), 

@@ -1,0 +1,5 @@
+package com.belrorio.notificationfwpro;
+
+public interface ActivityDynamics {
+    public void releaseResources();
+}
