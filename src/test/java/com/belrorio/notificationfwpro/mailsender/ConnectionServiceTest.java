@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -120,6 +121,19 @@ public class ConnectionServiceTest {
         assertEquals(0, greenMail.getReceivedMessages().length);
         assertEquals(-1, emails().get(0).getError());
         assertTrue(stopped());
+    }
+
+    @Test
+    public void anUnreachableServerLeavesTheEmailPendingAndRestartsTheSession() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        Globals.savePreferences("smtp_port", closed.getLocalPort(), "preferences", app);
+        AuthPreferences.setUser(USER, app);
+        startAndConnect();
+
+        assertEquals(0, emails().get(0).getError());
+        assertTrue(stopped());
+        assertEquals(ConnectionService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
