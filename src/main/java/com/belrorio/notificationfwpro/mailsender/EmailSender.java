@@ -41,6 +41,7 @@ public class EmailSender extends AsyncTask<Void, Void, Integer> {
 	protected Integer doInBackground(Void... params) {
 		EmailDAO emailDao = new EmailDAO(mContext);
 		String user = AuthPreferences.getUser(mContext);
+		String token = AuthPreferences.getToken(mContext);
 		Properties props = new Properties();
 		props.put("mail.smtp.host", Globals.loadStringPreferences("smtp_host","preferences", mContext ,"smtp.gmail.com"));
 		props.put("mail.smtp.port", String.valueOf(Globals.loadIntPreferences("smtp_port","preferences", mContext ,587)));
@@ -56,7 +57,7 @@ public class EmailSender extends AsyncTask<Void, Void, Integer> {
 				message.setRecipient(Message.RecipientType.TO, new InternetAddress(email.getEmail()));
 				message.setSubject(email.getSubject());
 				message.setText(email.getText());
-				Transport.send(message, user, AuthPreferences.getToken(mContext));
+				Transport.send(message, user, token);
 				emailDao.deleteEmail(email);
 				Globals.sendGenericBroadcast(mContext, "com.belrorio.notificationfwpro.DELETE_EMAIL", null);
 			} catch (MailConnectException e) {
