@@ -186,6 +186,8 @@ public class PendingEmailsActivity extends AppCompatActivity implements Activity
     }
 
     class LoadList extends AsyncTask<Long, String, String> {
+        private List<Email> loadedEmails = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -195,8 +197,7 @@ public class PendingEmailsActivity extends AppCompatActivity implements Activity
         @Override
         protected String doInBackground(Long... params) {
             try {
-                mListEmails.clear();
-                mListEmails = mEmailDao.getAllEmails();
+                loadedEmails = mEmailDao.getAllEmails();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -205,6 +206,9 @@ public class PendingEmailsActivity extends AppCompatActivity implements Activity
 
         @Override
         protected void onPostExecute(String m) {
+            // The adapter reads mListEmails, so it is only changed here, on the UI thread.
+            mListEmails.clear();
+            mListEmails = loadedEmails;
             if (mListEmails != null && !mListEmails.isEmpty()) {
                 mAdapter = new ListEmailsAdapter(activity, mListEmails, mEmailDao);
                 lEmails.setAdapter(mAdapter);

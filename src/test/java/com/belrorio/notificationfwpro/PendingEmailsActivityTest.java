@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class PendingEmailsActivityTest {
     private Application app;
@@ -84,8 +87,14 @@ public class PendingEmailsActivityTest {
 
     @Test
     public void aNewEmailBroadcastReloadsTheList() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         queue("friend@example.com", "Running late", 0, 3000);
         app.sendBroadcast(new Intent("com.belrorio.notificationfwpro.NEW_EMAIL"));
+        shadowOf(Looper.getMainLooper()).idle();
+        background.get(0).run();
+        // Until the reload is back on the UI thread, the list the view shows stays as it was.
+        assertEquals(2, list.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getAdapter().getCount());
     }

@@ -38,6 +38,9 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 	Resources res;
 	Context mContext; 
 	int currentapiVersion;
+	// Token requests in this round: past MAX_TOKEN_REQUESTS the round gives up.
+	int tokenRequests;
+	static final int MAX_TOKEN_REQUESTS = 3;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -48,7 +51,9 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
         NetworkInfo networkMobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		mailProcessingDelay = Globals.loadIntPreferences("email_processing_delay","preferences", mContext ,10);
 
-        if(networkWiFiInfo.isConnected() ||	networkMobileInfo.isConnected()) {
+        // A device without Wi-Fi or without mobile data has no NetworkInfo for that type.
+        if((networkWiFiInfo != null && networkWiFiInfo.isConnected()) ||
+                (networkMobileInfo != null && networkMobileInfo.isConnected())) {
 			isConnected = true;
 			startTimer();
         } else {
@@ -86,6 +91,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 					if (isMailProcessingSystemAvailable) {
 						if( Globals.isValidValue(AuthPreferences.getUser(mContext) ) ) {
 							accountManager = AccountManager.get(mContext);
+							tokenRequests = 0;
 						    requestNewToken(); 
 							}
 						else {
@@ -139,6 +145,14 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 	}	
 	
 	private void requestNewToken() {
+		// A token that can't be had (account gone, consent needed, auth error) is not requested
+		// for ever: error notification 2 is shown, the service stops and the emails stay pending.
+		if (++tokenRequests > MAX_TOKEN_REQUESTS) {
+			EmailProcessingHelper.showNotificationError(mContext, res.getString(R.string.app_name),
+					                                    res.getString(R.string.gmail_token_not_granted),2);
+			EmailProcessingHelper.stopConnectionService(mContext);
+			return;
+		}
 		// Invalidates first so getAuthToken does not hand back the cached token.
 		invalidateToken();
 		requestToken();
@@ -187,7 +201,8 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
 
 	/**
 	 * Stores the received token and runs EmailSender on the thread pool executor. A null token or
-	 * any exception repeats the whole invalidate-and-request sequence.
+	 * any exception repeats the whole invalidate-and-request sequence, up to MAX_TOKEN_REQUESTS
+	 * requests in all.
 	 */
 	private class OnTokenAcquired implements AccountManagerCallback<Bundle> {
 		@Override

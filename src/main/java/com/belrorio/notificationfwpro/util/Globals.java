@@ -857,7 +857,7 @@ public class Globals {
             type = mime.getMimeTypeFromExtension(extension);
 
             if (type == null) {
-                if (extension.equalsIgnoreCase("kml")) {
+                if ("kml".equalsIgnoreCase(extension)) {
                     type = "application/vnd.google-earth.kml+xml";
                 } else {
                     type = "*/*";

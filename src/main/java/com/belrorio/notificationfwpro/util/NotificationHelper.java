@@ -41,12 +41,16 @@ public class NotificationHelper {
     }
 
     /**
-     * Ignores whitespace and case: "Hello World" equals "helloworld". A null on either side throws
-     * and yields false, so two null fields count as different.
+     * Ignores whitespace and case: "Hello World" equals "helloworld". Two nulls are the same; a
+     * null and a string are not.
      */
     public static boolean compare(String one, String two) {
 
         boolean same = false;
+
+        if (one == null || two == null) {
+            return one == two;
+        }
 
         try {
 

@@ -1,6 +1,7 @@
 package com.belrorio.notificationfwpro.mailsender;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -76,8 +78,11 @@ public class ConnectionServiceTest {
     private void startAndConnect() {
         service = Robolectric.buildService(ConnectionService.class, new Intent(app, ConnectionService.class)).create().startCommand(0, 1);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        shadowOf(Looper.getMainLooper()).idle();
+        // Task by task, so that a token requested for ever fails the test instead of hanging it.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < 100 && looper.getNextScheduledTaskTime().toMillis() > 0; task++) {
+            looper.runOneTask();
+        }
     }
 
     private List<Email> emails() {
@@ -144,6 +149,46 @@ public class ConnectionServiceTest {
         assertEquals(app.getString(R.string.gmail_account_not_set),
                 shadowOf(shadowOf(notifications).getNotification(2)).getContentText().toString());
         assertTrue(stopped());
+        assertEquals(1, emails().size());
+    }
+
+    private void assertGivesUpOnTheToken() {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(R.string.gmail_token_not_granted),
+                shadowOf(shadowOf(notifications).getNotification(2)).getContentText().toString());
+        assertTrue(stopped());
+        assertEquals(0, greenMail.getReceivedMessages().length);
+        assertEquals(0, emails().get(0).getError());
+    }
+
+    @Test
+    public void aChosenAccountThatLeftTheDeviceNotifiesAndStops() {
+        AuthPreferences.setUser("gone@gmail.com", app);
+        startAndConnect();
+        assertGivesUpOnTheToken();
+    }
+
+    @Test
+    public void aTokenThatNeedsTheUsersConsentNotifiesAndStops() {
+        Account account = new Account("new@gmail.com", "com.google");
+        shadowOf(AccountManager.get(app)).addAccount(account);
+        shadowOf(AccountManager.get(app)).addAuthenticator("com.google");
+        AuthPreferences.setUser("new@gmail.com", app);
+        startAndConnect();
+        assertGivesUpOnTheToken();
+    }
+
+    @Test
+    public void aWifiOnlyDeviceOffLineWaitsForTheNetwork() {
+        AuthPreferences.setUser(USER, app);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        startAndConnect();
+
+        assertFalse(ConnectivityChangeReceiver.isConnected);
+        assertNull(ConnectivityChangeReceiver.countDownTimer);
         assertEquals(1, emails().size());
     }
 
