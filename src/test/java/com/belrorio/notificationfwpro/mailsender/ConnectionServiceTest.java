@@ -92,6 +92,11 @@ public class ConnectionServiceTest {
         return emails;
     }
 
+    private String errorNotificationText() {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(notifications).getNotification(2)).getContentText().toString();
+    }
+
     private boolean stopped() {
         Intent stopped = shadowOf(app).getNextStoppedService();
         return stopped != null && stopped.getComponent().getClassName().equals(ConnectionService.class.getName());
@@ -145,17 +150,13 @@ public class ConnectionServiceTest {
     public void withNoAccountSetItNotifiesAndStops() {
         startAndConnect();
 
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(app.getString(R.string.gmail_account_not_set),
-                shadowOf(shadowOf(notifications).getNotification(2)).getContentText().toString());
+        assertEquals(app.getString(R.string.gmail_account_not_set), errorNotificationText());
         assertTrue(stopped());
         assertEquals(1, emails().size());
     }
 
     private void assertGivesUpOnTheToken() {
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(app.getString(R.string.gmail_token_not_granted),
-                shadowOf(shadowOf(notifications).getNotification(2)).getContentText().toString());
+        assertEquals(app.getString(R.string.gmail_token_not_granted), errorNotificationText());
         assertTrue(stopped());
         assertEquals(0, greenMail.getReceivedMessages().length);
         assertEquals(0, emails().get(0).getError());
