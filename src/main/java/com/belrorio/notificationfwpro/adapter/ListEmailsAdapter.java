@@ -70,10 +70,10 @@ public class ListEmailsAdapter extends BaseAdapter {
                 view = mInflater.inflate(
                         R.layout.pending_emails_list_item_layout, parent, false);
                 holder = new ViewHolder();
-                holder.bEdit = (ImageButton) view.findViewById(R.id.bEdit);
-                holder.tText = (TextView) view.findViewById(R.id.tText);
-                holder.tEmail = (TextView) view.findViewById(R.id.tEmail);
-                holder.iType = (ImageView) view.findViewById(R.id.iType);
+                holder.bEdit = view.findViewById(R.id.bEdit);
+                holder.tText = view.findViewById(R.id.tText);
+                holder.tEmail = view.findViewById(R.id.tEmail);
+                holder.iType = view.findViewById(R.id.iType);
                 view.setTag(holder);
             } else {
                 // get the viewHolder back to get fast access to the TextView and the ImageView

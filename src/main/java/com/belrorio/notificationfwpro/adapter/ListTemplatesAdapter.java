@@ -79,10 +79,10 @@ public class ListTemplatesAdapter extends BaseAdapter {
                 view = mInflater.inflate(
                         R.layout.list_item_template, parent, false);
                 holder = new ViewHolder();
-                holder.name = (TextView) view.findViewById(R.id.name);
-                holder.packageName = (TextView) view.findViewById(R.id.packageName);
-                holder.icon = (ImageView) view.findViewById(R.id.icon);
-                holder.status = (ImageView) view.findViewById(R.id.status);
+                holder.name = view.findViewById(R.id.name);
+                holder.packageName = view.findViewById(R.id.packageName);
+                holder.icon = view.findViewById(R.id.icon);
+                holder.status = view.findViewById(R.id.status);
                 view.setTag(holder);
             } else {
                 // get the viewHolder back to get fast access to the TextView and the ImageView
