@@ -147,7 +147,6 @@ public class PendingEmailsActivity extends AppCompatActivity implements Activity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Bundle bOptions = new Bundle();
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home:
@@ -222,9 +221,9 @@ public class PendingEmailsActivity extends AppCompatActivity implements Activity
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> parent, View view, int arg2, long l) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-        final Email email = (Email) mAdapter.getItem(arg2);
+        final Email email = mAdapter.getItem(position);
 
         showDeleteDialogConfirmation(email);
 
