@@ -174,14 +174,14 @@ public class NotificationDAO {
     }
 
     /**
-     * packageId is matched against the notification's _id. Returns null when no row has it.
+     * notificationId is matched against the notification's _id. Returns null when no row has it.
      */
-    public Notification getNotificationById(long packageId) {
+    public Notification getNotificationById(long notificationId) {
         Cursor cursor =  mDatabase.query(
                 DBHelper.TABLE_NOTIFICATIONS,
                 mAllColumns,
                 DBHelper.COLUMN_NOTIFICATION_ID + " = ?",
-                new String[]{ String.valueOf(packageId) },
+                new String[]{ String.valueOf(notificationId) },
                 null,
                 null,
                 null);
