@@ -74,15 +74,15 @@ public class TemplateDAO {
 	 * Writes one integer into the named column of one row. column_name goes into the SQL text as
 	 * given, so it must be one of the table's column names.
 	 */
-	public void updateTemplate(int packed_status, long packed_id,String column_name) {
-		String strSQL = "UPDATE " + "templates" + " SET "+ column_name + " = " + String.valueOf(packed_status)
-				           + " WHERE "+ "_id" + " = " + String.valueOf(packed_id);
+	public void updateTemplate(int value, long templateId,String column_name) {
+		String strSQL = "UPDATE " + "templates" + " SET "+ column_name + " = " + String.valueOf(value)
+				           + " WHERE "+ "_id" + " = " + String.valueOf(templateId);
 		mDatabase.execSQL(strSQL);
 	}
 	
-	public void updateTemplate(long packed_status, long packed_id,String column_name) {
-		String strSQL = "UPDATE " + "templates" + " SET "+ column_name + " = " + String.valueOf(packed_status)
-				           + " WHERE "+ "_id" + " = " + String.valueOf(packed_id);
+	public void updateTemplate(long value, long templateId,String column_name) {
+		String strSQL = "UPDATE " + "templates" + " SET "+ column_name + " = " + String.valueOf(value)
+				           + " WHERE "+ "_id" + " = " + String.valueOf(templateId);
 		mDatabase.execSQL(strSQL);
 		
 	}
@@ -116,15 +116,15 @@ public class TemplateDAO {
 	 * Returns null when no row has this id.
 	 */
 	public Template getTemplate(long id) {
-		Template pkd = new Template();
+		Template template;
 		String strSQL = "SELECT * FROM " + "templates" + " WHERE " + "_id" + " = " + String.valueOf(id); 
 		Cursor cursor = mDatabase.rawQuery(strSQL,null);
 		if(cursor.moveToFirst()  && cursor.getCount() != 0){
-			pkd = cursorToTemplate(cursor);}
+			template = cursorToTemplate(cursor);}
 		else
-			pkd = null;
+			template = null;
 	        cursor.close();
-		return pkd;
+		return template;
 	}
 
 	public List<Template> getAllTemplates() {
@@ -228,7 +228,7 @@ public class TemplateDAO {
 	 * installed. On any exception it returns whatever list was built so far.
 	 */
 	public List<Template> refreshInstalledApplications(Context context) {
-		List<Template> packDirectories = new ArrayList<Template>();
+		List<Template> templates = new ArrayList<Template>();
 
 		try {
 			String app_packageName;
@@ -246,21 +246,21 @@ public class TemplateDAO {
 		        }
 			}
 
-			packDirectories = getAllTemplates();
-			// Iterates over a copy because packDirectories is modified inside the loop. Removing
+			templates = getAllTemplates();
+			// Iterates over a copy because templates is modified inside the loop. Removing
 			// from the list being iterated would throw ConcurrentModificationException.
-			List<Template> clone = new ArrayList<Template>(packDirectories);
+			List<Template> clone = new ArrayList<Template>(templates);
 			for (Template template : clone) {
 				if( !(AppHelper.packageExists(listOfInstalledApps, template.getPackage_name()) )) {
 						deleteTemplate(template);
-						packDirectories.remove(template);
+						templates.remove(template);
 		        }
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 
-		return packDirectories;
+		return templates;
 	}
 
 	/**
@@ -268,36 +268,36 @@ public class TemplateDAO {
 	 * absent. Other absent columns keep the Template defaults.
 	 */
 	private Template cursorToTemplate(Cursor cursor) {
-		Template packDir = null;
+		Template template = null;
 		if(cursor != null && cursor.getCount() != 0){
-			packDir = new Template();				
+			template = new Template();				
 			try {
 				int idColIndex = cursor.getColumnIndex("_id");
 				if (idColIndex != -1)
-					packDir.set_id(cursor.getLong(idColIndex));
+					template.set_id(cursor.getLong(idColIndex));
 				else
 					return null;
 				
 				int package_nameColIndex = cursor.getColumnIndex("package_name");
 				if (package_nameColIndex != -1){
-					packDir.setPackage_name(cursor.getString(package_nameColIndex));
+					template.setPackage_name(cursor.getString(package_nameColIndex));
 				}
 				
 				int package_statusColIndex = cursor.getColumnIndex("status");
 				if (package_statusColIndex != -1)
-					packDir.setStatus(cursor.getInt(package_statusColIndex));
+					template.setStatus(cursor.getInt(package_statusColIndex));
 				
 				int package_indexColIndex = cursor.getColumnIndex("position");
 				if (package_indexColIndex != -1)
-					packDir.setIndex(cursor.getInt(package_indexColIndex));
+					template.setIndex(cursor.getInt(package_indexColIndex));
 
 				int notificationColIndex = cursor.getColumnIndex("notification");
 				if (notificationColIndex != -1)
-					packDir.setNotification(cursor.getInt(notificationColIndex));
+					template.setNotification(cursor.getInt(notificationColIndex));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
-		return packDir;		
+		return template;		
 	}
 }
