@@ -73,7 +73,6 @@ public class PendingEmailsActivity extends AppCompatActivity implements Activity
         res = getResources();
         initViews();
         mEmailDao = new EmailDAO(activity);
-        getIntent();
         createList();
     }
     public void createList() {

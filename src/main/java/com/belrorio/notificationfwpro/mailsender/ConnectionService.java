@@ -99,7 +99,6 @@ public class ConnectionService extends Service implements ServiceDynamics {
 	public int onStartCommand(Intent intent, int flags, int startId) {		
 		// A null intent, as on a sticky restart, skips resetting the availability flag.
 		if (intent != null ) {
-			intent.getExtras();
 			Globals.savePreferences("email_processing_system_available",true,"preferences",mContext);
 		}
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
