@@ -75,8 +75,18 @@ public class ConnectionServiceTest {
         ConnectivityChangeReceiver.releaseTimer();
     }
 
-    private void startAndConnect() {
+    private void start() {
         service = Robolectric.buildService(ConnectionService.class, new Intent(app, ConnectionService.class)).create().startCommand(0, 1);
+    }
+
+    private void disconnect(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, NetworkInfo.State.DISCONNECTED));
+    }
+
+    private void startAndConnect() {
+        start();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         // Task by task, so that a token requested for ever fails the test instead of hanging it.
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -182,9 +192,8 @@ public class ConnectionServiceTest {
     @Test
     public void aWifiOnlyDeviceOffLineWaitsForTheNetwork() {
         AuthPreferences.setUser(USER, app);
+        disconnect(ConnectivityManager.TYPE_WIFI);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         startAndConnect();
 
@@ -196,16 +205,13 @@ public class ConnectionServiceTest {
     @Test
     public void losingTheNetworkReleasesTheCountdown() {
         AuthPreferences.setUser(USER, app);
-        service = Robolectric.buildService(ConnectionService.class, new Intent(app, ConnectionService.class)).create().startCommand(0, 1);
+        start();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(ConnectivityChangeReceiver.countDownTimer);
 
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        disconnect(ConnectivityManager.TYPE_WIFI);
+        disconnect(ConnectivityManager.TYPE_MOBILE);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertNull(ConnectivityChangeReceiver.countDownTimer);
@@ -216,7 +222,7 @@ public class ConnectionServiceTest {
     @Test
     public void theAlarmRetriesWhileTheServiceRunsAndIsCancelledWhenItStops() {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        service = Robolectric.buildService(ConnectionService.class, new Intent(app, ConnectionService.class)).create().startCommand(0, 1);
+        start();
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
         assertEquals(1, scheduled.size());
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, scheduled.get(0).getType());
